@@ -3,8 +3,15 @@ package advertising.identifier;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class AdvertisingIdStub extends BinderStub implements AdvertisingIdService
+import app.text.RemoteStub;
+
+public abstract class AdvertisingIdStub extends RemoteStub implements AdvertisingIdService
 {
+	protected AdvertisingIdStub()
+	{
+		super("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+	}
+
 	/**
 	 * A null binder gives null. An object in this process is returned directly, and any other
 	 * binder is wrapped in a proxy that transacts through it.

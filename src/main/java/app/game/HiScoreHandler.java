@@ -54,7 +54,7 @@ public class HiScoreHandler {
 			return;
 		}
 		try {
-			URL url = new URL("https://games.example/");
+			URL url = new URL(UriProvider.hiscoreServer());
 			table.clear();
 			HiScoreFetcher fetcher = new HiScoreFetcher(url, table, new HiScoreCallback() {
 				@Override
@@ -113,7 +113,7 @@ public class HiScoreHandler {
 
 	public void submitScore(PlayerInfo info, final int score, int level, final String target, int created, boolean extra) {
 		try {
-			final URL url = new URL("https://games.example/");
+			final URL url = new URL(UriProvider.hiscoreServer());
 			if (extra) {
 				LogUtil.logVerbose("HiScoreHandler", "Submitting new score: " + score + " " + level + " " + target);
 				HiScoreSubmitter submitter = new HiScoreSubmitter(url, "tiltsquish_new_a", App.versionName, new HiScoreCallback() {

@@ -116,7 +116,7 @@ public class LevelsAdapter extends BaseAdapter {
     		// outside the rounded rectangle.
     		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
     		Canvas canvas = new Canvas(bitmap);
-    		canvas.drawColor(MainActivity.backgroundColor);
+    		canvas.drawColor(MainActivity.LIGHT_YELLOW);
     		
     		// The Paint is shared by all tiles, so stroke, style, colour and text size are set
     		// afresh before each drawing step.

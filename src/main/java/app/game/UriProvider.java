@@ -32,6 +32,11 @@ public class UriProvider {
 	}
 
 	public Uri hiscoreUri(long score) {
-		return Uri.parse(context.getString(R.string.hiscore_uri_mf, "https://games.example/", "tiltsquish_new_a", String.valueOf(score)));
+		return Uri.parse(context.getString(R.string.hiscore_uri_mf, hiscoreServer(), "tiltsquish_new_a", String.valueOf(score)));
+	}
+
+	/** The hi-score server; the system property tiltsquish.server points it elsewhere. */
+	public static String hiscoreServer() {
+		return System.getProperty("tiltsquish.server", "https://games.example/");
 	}
 }

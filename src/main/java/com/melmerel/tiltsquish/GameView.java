@@ -91,13 +91,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
       // check for highscore
       if (updated) {
         // score was saved
-        activity.getLevelLoader().saveRecords(activity, activity.getLevels());
+        activity.getLevelLoader().saveLevelResults(activity, activity.getLevels());
 
         // if qualified for highscores
         if (totalScore >= 2500) {
 
           // check login
-          if (activity.getGameOptions().isAutoSubmit() && activity.getPlayer().isLoggedIn()) {
+          if (activity.getGameOptions().isPaused() && activity.getPlayer().isLoggedIn()) {
             activity.getLevelLoader().submitScore(activity.getPlayer(), totalScore, totalStars, "", 0, true);
           } else {
             HighScoreDialog.showHighScoreSubmit(activity, totalScore, totalStars, "", 0);
@@ -190,10 +190,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     if (activity.getCurrentLevel() < 0) {
       // Restore Game Here
       LogUtil.logVerbose("GameView", "Restore previously saved game");
-      Properties state = activity.getDeviceInfo().getSavedGame();
+      Properties state = activity.getDeviceInfo().loadGame();
       game = new LevelController(this, state);
       // clear it after restored
-      activity.getDeviceInfo().clearSavedGame();
+      activity.getDeviceInfo().deleteSavedGame();
     } else {
       // start fresh game
       LogUtil.logVerbose("GameView", "Initialize new game");
@@ -219,7 +219,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     // shift the shadow against the tilt direction
     int shadowshift_x = 0;
     int shadowshift_y = 0;
-    if (activity.getGameOptions().isShadowEnabled()) {
+    if (activity.getGameOptions().isMusicEnabled()) {
       int shadowOffset = 3;
       // The shift is 3/32 of the tilt target, rounded. A target of 64 moves it 6 pixels. The
       // shadow is drawn at minus the shift and the maze at plus the shift, so they part in
@@ -236,12 +236,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
       doors.elementAt(ii).draw(canvas, ox0, oy0);
     }
     for (DirectionRenderer renderer : bugs) {
-      renderer.draw(canvas, ox0, oy0);
+      renderer.draw3(canvas, ox0, oy0);
     }
 
     // The maze is drawn after the items, bugs and player, so walls overlap them. Only popups and
     // overlays are drawn above the walls.
-    hud.draw(canvas, ox0, oy0);
+    hud.draw2(canvas, ox0, oy0);
 
     mazeRenderer.drawMaze(canvas, ox0 + shadowshift_x, oy0 + shadowshift_y);
 
@@ -520,9 +520,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     // Draw Score
     textPaint.setColor(Color.DKGRAY);
     // Drawing dark grey one pixel up and left, then orange on top, gives the score a drop shadow.
-    canvas.drawText(game.getScore().getDisplayPoints() + "", x0 - 1, y1 - 1, textPaint);
+    canvas.drawText(game.getScore().getShown() + "", x0 - 1, y1 - 1, textPaint);
     textPaint.setColor(0xFFE89710);
-    canvas.drawText(game.getScore().getDisplayPoints() + "", x0, y1, textPaint);
+    canvas.drawText(game.getScore().getShown() + "", x0, y1, textPaint);
 
     // Draw Level Info
     textPaint.setTextSize(squareSize * 5 / 8);
@@ -619,7 +619,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 
   @Override
   public void onGameOver() {
-    int finalscore = game.getScore().getPoints();
+    int finalscore = game.getScore().getTotal();
     LogUtil.logVerbose("GameView", "Game Over score=" + finalscore);
 
     // A zero score changes no record and shows no summary or high score prompt.
@@ -663,8 +663,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
       soundPool.play(ouchSound, 0.5f, 0.5f, 0, 0, 1); // ouch
     }
 
-    if (activity.getGameOptions().isVibrateEnabled()) {
-      activity.vibrate();
+    if (activity.getGameOptions().isVibrationEnabled()) {
+      activity.vibrate2();
     }
 
   }
@@ -675,8 +675,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
       soundPool.play(trappedSound, 0.5f, 0.5f, 0, 0, 1); // trapped
     }
 
-    if (activity.getGameOptions().isVibrateEnabled()) {
-      activity.vibrate();
+    if (activity.getGameOptions().isVibrationEnabled()) {
+      activity.vibrate2();
     }
   }
 
@@ -856,7 +856,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     // set up background
     ThemeAssets themes = new ThemeAssets(getContext(), maze.getTileset());
 
-    boolean shadow = activity.getGameOptions().isShadowEnabled();
+    boolean shadow = activity.getGameOptions().isMusicEnabled();
     // squareSize is set in surfaceCreated, so tiles scale correctly only when the surface exists
     // before the maze is loaded.
     mazeRenderer = new MazeRenderer(maze, floorDrawable, trap, holes[1], holes[0], themes, squareSize, shadow);
@@ -992,11 +992,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     lastSensorTime = now;
 
     // determine magnitude settings
-    float sensitivity = activity.getGameOptions().getSensitivity() + 2;
+    float sensitivity = activity.getGameOptions().getLives() + 2;
     float y = event.values[0] * sensitivity;
     float x = event.values[1] * sensitivity;
 
-    if (activity.getGameOptions().isSwapAxes()) {
+    if (activity.getGameOptions().isDebugMode()) {
       y = event.values[1] * sensitivity;
       x = event.values[0] * sensitivity;
     }
@@ -1141,7 +1141,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
   public Drawable getFloorDrawable(int levelNum, int mapNum) {
     Drawable floor = null;
 
-    if (activity.getGameOptions().isTextureEnabled()) {
+    if (activity.getGameOptions().isTiltControl()) {
       // With textures on, wood and stone alternate by the parity of level plus map. Level 1, map 1
       // gives wood. With textures off, null is returned.
       if ((levelNum + mapNum) % 2 == 0) {

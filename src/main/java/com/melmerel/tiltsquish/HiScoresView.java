@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
  * board offset and applies the page or table change, and render draws from the loop thread.
  */
 public class HiScoresView extends SurfaceView implements GameLoop.Listener, View.OnKeyListener,
-		OnTouchListener, SwipeDetector.SwipeListener, SurfaceHolder.Callback {
+		View.OnTouchListener, SwipeDetector.SwipeListener, SurfaceHolder.Callback {
 
 	static private final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd");
 

@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
 				tester.testAllMaps(this);
 			}
 			catch (Exception ex) {
-				LogUtil.logError(TAG, "Error in maze data", ex);
+				LogUtil.logErrorWithCause(TAG, "Error in maze data", ex);
 				MessageDialog.showMessage(MainActivity.this, App.appName, R.drawable.icon,
 						"Invalid Maze data:\n" + ex.getMessage(), 0);
 			}

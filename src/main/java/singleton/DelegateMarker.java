@@ -1,0 +1,5 @@
+package singleton;
+
+/** Marker type; it has no methods. */
+public interface DelegateMarker {
+}

@@ -1,0 +1,31 @@
+package com.melmerel.tiltsquish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void startShowsIntro() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("Tilt Squish", App.appName);
+		assertEquals("1.0", App.versionName);
+		assertEquals("market", App.marketName);
+		assertNotNull(App.tracker);
+		View intro = activity.findViewById(R.id.IntroView);
+		for (int id : new int[] {R.id.button_play_game, R.id.button_info, R.id.button_opts, R.id.button_more, R.id.button_exit})
+			assertEquals(View.VISIBLE, intro.findViewById(id).getVisibility());
+		// Continue shows only with a saved game.
+		assertEquals(View.GONE, intro.findViewById(R.id.button_continue_game).getVisibility());
+		assertTrue(activity.getPlayer().getDeviceId() != 0);
+	}
+}
