@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -27,5 +29,17 @@ public class StartTest {
 		// Continue shows only with a saved game.
 		assertEquals(View.GONE, intro.findViewById(R.id.button_continue_game).getVisibility());
 		assertTrue(activity.getPlayer().getDeviceId() != 0);
+	}
+
+	@Test
+	public void screensAreTrackedAndDispatchedOnDestroy() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().showHelp(0);
+		assertTrue(ShadowLog.getLogsForTag("Analytics").isEmpty());
+		controller.pause().stop().destroy();
+		String hits = "";
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics"))
+			hits += item.msg + "\n";
+		assertTrue(hits, hits.contains("cd=/intro") && hits.contains("cd=/help") && hits.contains("cd1=1.0"));
 	}
 }
