@@ -5,8 +5,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Client side of the advertising id service. Each call writes the interface token, sends one
- * transaction code and reads one value from the reply.
+ * Client side of the advertising id service. Each call writes the interface token (and
+ * setLimitAdTracking the limit it is given), sends one transaction code and reads one value from
+ * the reply.
  */
 public final class AdvertisingIdProxy extends ProxyBase implements AdvertisingIdService
 {
@@ -42,7 +43,7 @@ public final class AdvertisingIdProxy extends ProxyBase implements AdvertisingId
 			throws RemoteException
 	{
 		Parcel request = newRequestParcel();
-		ParcelHelper.writeBoolean(request, true);
+		ParcelHelper.writeBoolean(request, limit);
 		Parcel reply = transactForReply(2, request);
 		boolean bool = ParcelHelper.readBoolean(reply);
 		reply.recycle();

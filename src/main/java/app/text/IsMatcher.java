@@ -16,8 +16,8 @@ final class IsMatcher extends FastMatcher {
   public final String toString() {
     StringBuilder builder = new StringBuilder().append("CharMatcher.is('");
     int value = match;
-    char[] chars = {};
-    // Hex digits of the character, lowest nibble last
+    char[] chars = {'\\', 'u', '\0', '\0', '\0', '\0'};
+    // A backslash and u, then the four hex digits of the character, lowest nibble last
     for (int i = 0; i < 4; i++) {
       chars[5 - i] = "0123456789ABCDEF".charAt(value & 0xf);
       value >>= 4;
