@@ -138,6 +138,7 @@ public class HiScoreFetcher extends PostRequest {
         if (!buildQuery()) {
             return false;
         }
+        table.setState(1);
 
         new Thread(new Runnable() {
             public void run() {
