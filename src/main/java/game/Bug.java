@@ -61,9 +61,7 @@ public class Bug {
             }
             // Don't move to a cell with a pusher
             for (Pusher pusher : maze.getPushers()) {
-                // Pusher positions are compared as cell indices, while tunnel exits and doors are
-                // tested at the centre point.
-                if (pusher.getX() == mx && pusher.getY() == my) {
+                if (pusher.getX() == px && pusher.getY() == py) {
                     return false;
                 }
             }

@@ -947,6 +947,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     }
 
     activity.getGameOptions().isSoundEnabled();
+    MainActivity.mazeReady = true;
   }
 
   @Override
