@@ -185,6 +185,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     ouchSound = soundPool.load(context, R.raw.ouch, 1);
     congratsSound = soundPool.load(context, R.raw.congrats, 1);
 
+    MainActivity.mazeReady = false;
     // A negative current level means a saved game should be restored. The save is cleared right
     // away so it is not restored a second time.
     if (activity.getCurrentLevel() < 0) {

@@ -82,10 +82,17 @@ public class GameTest {
 	}
 
 	private void play(int level) throws InterruptedException {
+		open(level);
+		enter();
+	}
+
+	/** Opens the game screen; its maze loads on the first frame. */
+	private void open(int level) {
 		activity.findViewById(R.id.button_play_game).performClick();
 		idle();
 		((GridView) activity.findViewById(R.id.LevelsGridView)).performItemClick(null, level - 1, level - 1);
-		enter();
+		idle();
+		view = (GameView) activity.findViewById(R.id.GameView);
 	}
 
 	/** Fires the surface callbacks of the game screen, stops the loop thread and loads the maze. */
@@ -220,6 +227,7 @@ public class GameTest {
 		idle();
 		View summary = activity.findViewById(R.id.score_summary_title);
 		assertEquals("Level 1 Summary", ((TextView) summary).getText().toString());
+		assertNotNull(((TextView) activity.findViewById(R.id.score_summary_stars_total)).getCompoundDrawables()[0]);
 		TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
 		assertEquals("Total Score: " + (2400 + game.getScore().getTotal()) + "  Total Stars: 0", title.getText().toString());
 		tap(10, 300);
@@ -293,6 +301,14 @@ public class GameTest {
 		assertEquals(0, game.getItems().get(0).getKind());
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STAR));
 		assertEquals(StateTimer.Phase.LEVEL_COMPLETE, game.getPhase().getState());
+
+		back();
+		back();
+		open(1); // a second game: keys before its maze loads do nothing
+		view.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1, 0, KeyEvent.META_SHIFT_ON));
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STAR));
+		enter();
+		assertEquals(StateTimer.Phase.GET_READY, game.getPhase().getState());
 	}
 
 	@Test
