@@ -21,6 +21,7 @@ public class HiScoreFetcher extends PostRequest {
         // The path is fixed; game and version come from the table.
         super(url, "/hiscore/gethi.php", table.getGame(), table.getVersion(), logger);
         this.table = table;
+        this.log = logger;
     }
 
     /**

@@ -26,7 +26,7 @@ public class HiScoreTable {
 
     private int capacity = 0;
 
-    private int state = 0;
+    private volatile int state = 0;
 
     private boolean closed = false;
 

@@ -63,7 +63,7 @@ public class HiScoresView extends SurfaceView implements GameLoop.Listener, View
 	 * tables. 'R' means next table, 'L' previous table, 'U' back to page one, 'D' next page, and
 	 * '\0' idle.
 	 */
-	private char pendingGesture = 'R';
+	private volatile char pendingGesture = 'R';
 	private int tableIndex = 0;
 	private int pageStart = 1; //1 based rank
 	/**
@@ -243,7 +243,7 @@ public class HiScoresView extends SurfaceView implements GameLoop.Listener, View
 		HiScoreTable table = scores.getBoard(tableIndex);
 		// Advances only while the next page starts inside the table; otherwise the view slides on
 		// to the next table. With 25 entries and 10 rows, pages start at 1, 11 and 21.
-		if ((pageStart + rowsPerPage) < table.getEntryCount()) {
+		if ((pageStart + rowsPerPage) <= table.getEntryCount()) {
 			pageStart += rowsPerPage;
 			idleTicks = 0;
 		} else {

@@ -115,6 +115,25 @@ public class HiScoresTest {
 	}
 
 	@Test
+	public void swipeUpPagesDownToTheLastRank() throws Exception {
+		Object[] scores = new Object[16 * 4]; // a page of 15 rows and one more
+		for (int i = 0; i < 16; i++) {
+			scores[i * 4] = "tiltsquish_new_a";
+			scores[i * 4 + 1] = "P" + i;
+			scores[i * 4 + 2] = 1000 - i;
+			scores[i * 4 + 3] = 1;
+		}
+		MainActivity activity = start(null, scores);
+		HiScoresView view = (HiScoresView) activity.findViewById(R.id.HiScoresView);
+		await(activity.getLevelLoader().getBoard(0), 2);
+		frame(view, 20);
+		view.onSwipeUp(0, 0);
+		List<String> texts = frame(view, 30);
+		assertEquals("Recent Best Scores 16.", texts.get(0) + " " + texts.get(1));
+		assertTrue(texts.get(2).startsWith("P15 985 "));
+	}
+
+	@Test
 	public void submitStoresScoreAndBugsTotal() throws Exception {
 		MainActivity activity = start(null, "tiltsquish_new_a", "Bob", 450, 1, "tiltsquish_bugs_a", "Bob", 90, 0);
 		HiScoreTable scores = activity.getLevelLoader().getBoard(0), bugs = activity.getLevelLoader().getBoard(1);
