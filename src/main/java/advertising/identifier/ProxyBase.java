@@ -44,7 +44,7 @@ public class ProxyBase implements IInterface
 			reply.readException();
 			return reply;
 		}
-		catch (RuntimeException e)
+		catch (RemoteException | RuntimeException e)
 		{
 			reply.recycle();
 			throw e;

@@ -10,6 +10,7 @@ import org.jspecify.nullness.NullMarked;
 @NullMarked
 public final class Formatting {
   public static String format(@CheckForNull String template, @CheckForNull Object... args) {
+    template = String.valueOf(template); // null -> "null"
     for (int i = 0; i < args.length; i++) {
       args[i] = lenientToString(args[i]);
     }

@@ -40,7 +40,7 @@ public class RemoteProxy implements IInterface {
 			binder.transact(code, request, reply, 0);
 			// If there's a failure code in the call
 			reply.readException();
-		} catch (RuntimeException rtex) {
+		} catch (RemoteException | RuntimeException rtex) {
 			reply.recycle();
 			throw rtex;
 		} finally {

@@ -30,6 +30,7 @@ public class TextTest {
 
   @Test
   public void positionChecksTellNegativeAndTooLargeIndexes() {
+    assertEquals("null [a]", Formatting.format(null, "a"));
     assertEquals("index (-1) must not be negative", assertThrows(IndexOutOfBoundsException.class,
         () -> PositionChecks.checkIndex(-1, 3, "index")).getMessage());
     assertEquals("index (4) must not be greater than size (3)", assertThrows(
