@@ -2,6 +2,8 @@ package dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -23,14 +25,15 @@ import com.melmerel.tiltsquish.R;
  */
 public class DebugDialog {
     /**
-     * Cached dialog. Non-null means one was built and has not yet been closed with the OK button.
+     * Cached dialog. Non-null means one was built and has not yet been closed with the OK button
+     * or the back key.
      */
     private static Dialog dialog;
 
     /** Shows the dialog. */
     public static void showDebugDialog(final MainActivity activity) {
-        // Built only once. Later calls reshow the cached instance, keeping its first activity and
-        // any typed text.
+        // Built once per opening. Calls made before it is closed reshow the cached instance,
+        // keeping its activity and any typed text.
         if (dialog == null) {
             // Inflate and customise content view
             View v = activity.getLayoutInflater().inflate(R.layout.message_dlg, null);
@@ -66,6 +69,13 @@ public class DebugDialog {
             // Create dialog
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
             b.setView(v);
+            // The back key cancels without pressing OK; clearing the field here stops the next
+            // call from reshowing a dialog that may belong to a destroyed activity.
+            b.setOnCancelListener(new OnCancelListener() {
+                public void onCancel(DialogInterface dialogInterface) {
+                    dialog = null;
+                }
+            });
             dialog = b.create();
             dialog.setCanceledOnTouchOutside(false);
             // This must run before the first show(), because window features have to be requested

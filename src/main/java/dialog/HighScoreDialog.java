@@ -2,6 +2,8 @@ package dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.graphics.Color;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -28,7 +30,7 @@ public class HighScoreDialog {
     /** Shows a dialog which enables user to submit high-score. */
     public static void showHighScoreSubmit(final MainActivity activity, final int score, final int stars, final String levelId, final int levelNum) {
         // The click handlers capture score, stars, levelId and levelNum from the call that built
-        // the dialog. Later calls made while it is cached submit those first values.
+        // the dialog. Later calls made while it is still showing submit those first values.
         if (dialog == null) {
             View v = activity.getLayoutInflater().inflate(R.layout.message_dlg, null);
             TextView tv = (TextView) v.findViewById(R.id.dialog_title);
@@ -52,7 +54,7 @@ public class HighScoreDialog {
             edit.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             edit.setTextColor(Color.BLACK);
             edit.setTextSize(16);
-            edit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             contentView.addView(edit, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             final PlayerInfo player = activity.getPlayer();
             if (player.hasName()) {
@@ -104,9 +106,15 @@ public class HighScoreDialog {
             // Create dialog
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
             b.setView(v);
+            // The back key cancels without pressing a button. Clearing the field here makes the
+            // next call build a dialog with its own score.
+            b.setOnCancelListener(new OnCancelListener() {
+                public void onCancel(DialogInterface dialogInterface) {
+                    dialog = null;
+                }
+            });
             dialog = b.create();
-            // Outside taps are ignored. The back key still cancels without clearing the field, so
-            // the next call reshows this instance.
+            // Outside taps are ignored.
             dialog.setCanceledOnTouchOutside(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }

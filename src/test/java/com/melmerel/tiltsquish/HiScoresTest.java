@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.text.InputType;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -139,11 +140,18 @@ public class HiScoresTest {
 		HiScoreTable scores = activity.getLevelLoader().getBoard(0), bugs = activity.getLevelLoader().getBoard(1);
 		await(scores, 2);
 		activity.addBugsSquished(120);
+		HighScoreDialog.showHighScoreSubmit(activity, 100, 1, "1a", 1);
+		ShadowDialog.getLatestDialog().onBackPressed(); // closed with back: the next call brings its own score
+		ShadowLooper.idleMainLooper();
 		HighScoreDialog.showHighScoreSubmit(activity, 300, 3, "5c", 5);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ViewGroup content = (ViewGroup) dialog.findViewById(R.id.dialog_content);
 		for (int i = 0; i < content.getChildCount(); i++)
-			if (content.getChildAt(i) instanceof EditText) ((EditText) content.getChildAt(i)).setText("Cy");
+			if (content.getChildAt(i) instanceof EditText) {
+				EditText name = (EditText) content.getChildAt(i);
+				assertEquals(InputType.TYPE_CLASS_TEXT, name.getInputType() & InputType.TYPE_MASK_CLASS);
+				name.setText("Cy");
+			}
 		dialog.findViewById(R.id.dialog_button_r).performClick();
 		// Each stored score opens its board for a new fetch.
 		await(scores, 4);

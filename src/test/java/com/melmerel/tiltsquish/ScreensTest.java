@@ -2,6 +2,7 @@ package com.melmerel.tiltsquish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -95,6 +97,22 @@ public class ScreensTest {
 		assertEquals("file:///android_asset/help.html", shadowOf(web).getLastLoadedUrl());
 		String copyright = ((TextView) activity.findViewById(R.id.helpCopyright)).getText().toString();
 		assertTrue(copyright.startsWith("Tilt Squish v1.0-market"));
+
+		// The debug dialog, closed with back, is built anew for the next activity.
+		click(R.id.helpDebug);
+		Dialog first = ShadowDialog.getLatestDialog();
+		first.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		controller.pause().stop().destroy();
+		start();
+		click(R.id.button_info);
+		click(R.id.helpDebug);
+		Dialog debug = ShadowDialog.getLatestDialog();
+		assertNotSame(first, debug);
+		((EditText) ((ViewGroup) debug.findViewById(R.id.dialog_content)).getChildAt(0)).setText("id");
+		debug.findViewById(R.id.dialog_button_l).performClick();
+		Dialog message = ShadowDialog.getLatestDialog();
+		assertTrue(findText((ViewGroup) message.findViewById(R.id.dialog_content), "id=" + activity.getPlayer().getId()));
 	}
 
 	@Test
