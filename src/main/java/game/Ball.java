@@ -39,9 +39,9 @@ public class Ball {
             float[] p = pusher.pushVector(this);
             if (p != null) {
                 // Each pusher's vector is scaled by its push and divided by 3, the same scale
-                // update() applies to tilt.
-                velocityX = Math.round(velocityX * friction + p[0] * pusher.getPush() / 3);
-                velocityY = Math.round(velocityY * friction + p[1] * pusher.getPush() / 3);
+                // update() applies to tilt; friction was already applied there.
+                velocityX = Math.round(velocityX + p[0] * pusher.getPush() / 3);
+                velocityY = Math.round(velocityY + p[1] * pusher.getPush() / 3);
             }
         }
     }

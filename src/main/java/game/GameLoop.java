@@ -16,7 +16,7 @@ public class GameLoop extends Thread {
     }
 
     private Listener listener;
-    private boolean running = false;
+    private volatile boolean running = false;
     private int frameDelay; // number of milliseconds between frames
     private int maxFrameSkip = 0; // number of renders after which the rate counters are
                                   // measured again (0 = never)

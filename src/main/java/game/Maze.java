@@ -329,7 +329,8 @@ public class Maze {
 
 	/**
 	 * Rebuilds every list from the grid. Entities sit at tile centers, so x = 2 gives ox = 2700.
-	 * With several 'S' tiles the player is the last one scanned; with none it stays null.
+	 * With several 'S' tiles the player is the last one scanned; with none it is the first 's',
+	 * where placePlayer puts it back, and with neither it stays null.
 	 */
 	public void buildEntities() {
 		Pickup.PickupType pt;
@@ -345,7 +346,7 @@ public class Maze {
 				int ox = x * 1080 + 540;
 				int oy = y * 1080 + 540;
 
-				if (grid[x][y] == 'S') {
+				if (grid[x][y] == 'S' || grid[x][y] == 's' && player == null) {
 					// ball center position
 					player = new Ball("Player", '\0', ox, oy);
 				}

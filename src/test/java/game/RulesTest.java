@@ -137,6 +137,12 @@ public class RulesTest {
 		Exit tunnel2 = game.getMaze().getTunnels().get(0);
 		put(game, tunnel2.getX(), tunnel2.getY());
 		assertEquals(2499 - 3000 / 8, game.getTimeLeft()); // not free on the bonus maze
+
+		game = game(map("XXXX", "XsTX", "XXXX"), 1, null); // no main start, only a secondary one
+		runTo(game, 2500);
+		put(game, game.getMaze().getTunnels().get(0).getX(), 1620);
+		runFor(game, 240);
+		assertEquals(1620, game.getPlayer().getX());
 	}
 
 	@Test
@@ -193,6 +199,13 @@ public class RulesTest {
 		for (int i = 0; i < 40; i++)
 			ball.update(0, -32, maze);
 		assertEquals(1080 + 472, ball.getY(), 1); // resting on the wall above
+
+		maze = new Maze(map("XXXXX", "X  U", "XXXXX")); // a pusher that pulls, at x 3780
+		ball = new Ball("ball", '\0', 3780 - 700, 1620);
+		ball.update(300, 0, maze); // 100 a step, then 97 as it coasts into the pusher's ring
+		ball.update(0, 0, maze);
+		ball.update(0, 0, maze);
+		assertEquals(97, ball.getVelocityX()); // round(97 * friction) = 94, and the pull adds 10/3
 	}
 
 	@Test

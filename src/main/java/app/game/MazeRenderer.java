@@ -484,14 +484,12 @@ public class MazeRenderer {
 				} else if (maze.tileAt(x, y) == '\\') {
 					// backslash
 					boolean[] isSame = maze.sameNeighbors(x, y, 'X');
-					// Right/above is tested before left/below, the reverse of the backslash branch
-					// in drawWalls.
-					if (isSame[1] || isSame[2]) {
-						// right or above
-						maskBitmap = themeAssets.getMaskStartTopRight();
-					} else if (isSame[0] || isSame[3]) {
+					if (isSame[0] || isSame[3]) {
 						// has wall to left or bottom
 						maskBitmap = themeAssets.getMaskStartBottomLeft();
+					} else if (isSame[1] || isSame[2]) {
+						// right or above
+						maskBitmap = themeAssets.getMaskStartTopRight();
 					}
 
 				} else if (maze.tileAt(x, y) == 'O') {
