@@ -68,7 +68,7 @@ public class HighScoreDialog {
             chkAlways.setTextSize(16);
             // The checkbox starts from the stored option and is written back only on Submit, so
             // Cancel leaves the option unchanged.
-            chkAlways.setChecked(activity.getGameOptions().isPaused());
+            chkAlways.setChecked(activity.getGameOptions().isAutoSubmit());
             contentView.addView(chkAlways, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             // Add Cancel button
             Button cancel = (Button) v.findViewById(R.id.dialog_button_l);
@@ -99,7 +99,7 @@ public class HighScoreDialog {
                     // The name is saved before submitScore runs, so the submission sees the
                     // updated player.
                     player.setName(name, true);
-                    activity.getGameOptions().setPaused(chkAlways.isChecked());
+                    activity.getGameOptions().setAutoSubmit(chkAlways.isChecked());
                     activity.getLevelLoader().submitScore(player, score, stars, levelId, levelNum, true);
                 }
             });

@@ -32,7 +32,7 @@ public class DirectionRenderer {
 		return pos;
 	}
 
-	public void draw3(Canvas canvas, int offsetx, int offsety) {
+	public void draw(Canvas canvas, int offsetx, int offsety) {
 		int frame = 0;
 
 		if (model.isActive()) {

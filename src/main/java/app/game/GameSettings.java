@@ -7,33 +7,33 @@ import android.os.Build;
  */
 public class GameSettings {
    
-    private int lives = 3;
-    private boolean paused = false;
+    private int sensitivity = 3;
+    private boolean autoSubmit = false;
     private boolean soundEnabled = true;
     private boolean vibrationEnabled = true;
-    private boolean tiltControl = true;
-    private boolean musicEnabled = true;
-    private boolean debugMode = false;
+    private boolean textureEnabled = true;
+    private boolean shadowEnabled = true;
+    private boolean swapAxes = false;
     /**
      * Read once from Build.MANUFACTURER when the object is created. setAmazonDevice overrides it.
      */
     private boolean amazonDevice = Build.MANUFACTURER.equals("Amazon");
     
     
-    public int getLives() {
-        return lives;
+    public int getSensitivity() {
+        return sensitivity;
     }
     
-    public boolean isPaused() {
-        return paused;
+    public boolean isAutoSubmit() {
+        return autoSubmit;
     }
     
-    public boolean isTiltControl() {
-        return tiltControl;
+    public boolean isTextureEnabled() {
+        return textureEnabled;
     }
     
-    public boolean isMusicEnabled() {
-        return musicEnabled;
+    public boolean isShadowEnabled() {
+        return shadowEnabled;
     }
     
     public boolean isAmazonDevice() {
@@ -44,24 +44,24 @@ public class GameSettings {
         return soundEnabled;
     }
     
-    public boolean isDebugMode() {
-        return debugMode;
+    public boolean isSwapAxes() {
+        return swapAxes;
     }
 
     public boolean isVibrationEnabled() {
         return vibrationEnabled;
     }
     
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setAutoSubmit(boolean autoSubmit) {
+        this.autoSubmit = autoSubmit;
     }
     
-    public void setTiltControl(boolean tiltControl) {
-        this.tiltControl = tiltControl;
+    public void setTextureEnabled(boolean textureEnabled) {
+        this.textureEnabled = textureEnabled;
     }
     
-    public void setMusicEnabled(boolean musicEnabed) {
-        this.musicEnabled = musicEnabed;
+    public void setShadowEnabled(boolean shadowEnabled) {
+        this.shadowEnabled = shadowEnabled;
     }
     
     public void setAmazonDevice(boolean amazonDevice) {
@@ -72,15 +72,15 @@ public class GameSettings {
         this.soundEnabled = soundEnabled;
     }
     
-    public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
+    public void setSwapAxes(boolean swapAxes) {
+        this.swapAxes = swapAxes;
     }
     
     /**
      * The value is stored unchecked, so zero and negative values are kept as given.
      */
-    public void setLives(int lives) {
-        this.lives = lives;
+    public void setSensitivity(int sensitivity) {
+        this.sensitivity = sensitivity;
     }
 
     public void setVibrationEnabled(boolean vibrationEnabled) {

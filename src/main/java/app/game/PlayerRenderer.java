@@ -67,7 +67,7 @@ public class PlayerRenderer {
 		return model;
 	}
 
-	public void draw2(Canvas canvas, int offsetx, int offsety) {
+	public void draw(Canvas canvas, int offsetx, int offsety) {
 		if (model.isAlive()) {
 			// Size and position
 			int x = (offsetx + model.getX() * size / 1080);

@@ -97,7 +97,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
         if (totalScore >= 2500) {
 
           // check login
-          if (activity.getGameOptions().isPaused() && activity.getPlayer().isLoggedIn()) {
+          if (activity.getGameOptions().isAutoSubmit() && activity.getPlayer().isLoggedIn()) {
             activity.getLevelLoader().submitScore(activity.getPlayer(), totalScore, totalStars, "", 0, true);
           } else {
             HighScoreDialog.showHighScoreSubmit(activity, totalScore, totalStars, "", 0);
@@ -118,8 +118,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
   private volatile GameLoop gameLoop;
   private LevelController game;
   private MazeRenderer mazeRenderer;
-  private TextRenderer tileRenderer;
-  private PlayerRenderer hud;
+  private TextRenderer textRenderer;
+  private PlayerRenderer playerRenderer;
   private Vector<LevelMarker> items = new Vector<LevelMarker>();
   private Vector<ItemRenderer> doors = new Vector<ItemRenderer>();
   private Vector<DirectionRenderer> bugs = new Vector<DirectionRenderer>();
@@ -191,10 +191,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     if (activity.getCurrentLevel() < 0) {
       // Restore Game Here
       LogUtil.logVerbose("GameView", "Restore previously saved game");
-      Properties state = activity.getDeviceInfo().loadGame();
+      Properties state = activity.getSavedGameHandler().loadGame();
       game = new LevelController(this, state);
       // clear it after restored
-      activity.getDeviceInfo().deleteSavedGame();
+      activity.getSavedGameHandler().deleteSavedGame();
     } else {
       // start fresh game
       LogUtil.logVerbose("GameView", "Initialize new game");
@@ -212,21 +212,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     canvas.drawColor(MainActivity.LIGHT_YELLOW);
     // The maze is 25 tiles across. The vertical offset is computed within the area below the
     // status band and then shifted down by it.
-    int ox0 = -hud.horizontalOffset(squareSize * 25, getWidth());
-    int oy0 = -hud.verticalOffset(squareSize * 25, getHeight() - hudHeight) + hudHeight;
+    int ox0 = -playerRenderer.horizontalOffset(squareSize * 25, getWidth());
+    int oy0 = -playerRenderer.verticalOffset(squareSize * 25, getHeight() - hudHeight) + hudHeight;
 
     float[] target = game.getTarget();
 
     // shift the shadow against the tilt direction
     int shadowshift_x = 0;
     int shadowshift_y = 0;
-    if (activity.getGameOptions().isMusicEnabled()) {
+    if (activity.getGameOptions().isShadowEnabled()) {
       int shadowOffset = 3;
       // The shift is 3/32 of the tilt target, rounded. A target of 64 moves it 6 pixels. The
       // shadow is drawn at minus the shift and the maze at plus the shift, so they part in
       // opposite directions.
-      shadowshift_x = Math.round((float) target[0] * shadowOffset / 32);
-      shadowshift_y = Math.round((float) target[1] * shadowOffset / 32);
+      shadowshift_x = Math.round(target[0] * shadowOffset / 32);
+      shadowshift_y = Math.round(target[1] * shadowOffset / 32);
     }
     mazeRenderer.drawShadow(canvas, ox0 - shadowshift_x, oy0 - shadowshift_y);
 
@@ -237,17 +237,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
       doors.elementAt(ii).draw(canvas, ox0, oy0);
     }
     for (DirectionRenderer renderer : bugs) {
-      renderer.draw3(canvas, ox0, oy0);
+      renderer.draw(canvas, ox0, oy0);
     }
 
     // The maze is drawn after the items, bugs and player, so walls overlap them. Only popups and
     // overlays are drawn above the walls.
-    hud.draw2(canvas, ox0, oy0);
+    playerRenderer.draw(canvas, ox0, oy0);
 
     mazeRenderer.drawMaze(canvas, ox0 + shadowshift_x, oy0 + shadowshift_y);
 
     for (FloatingText label : game.getPopups()) {
-      tileRenderer.drawLabel(canvas, label, ox0, oy0);
+      textRenderer.drawLabel(canvas, label, ox0, oy0);
     }
 
     // With one bug left, a marker points to it. The renderer is matched by identity with the
@@ -374,7 +374,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
       textPaint.setTextSize(12);
       textPaint.setStyle(Paint.Style.FILL);
       canvas.drawText("T: " + target[0] + "," + target[1], 10, 20 + hudHeight, textPaint);
-      canvas.drawText("V: " + hud.getModel().getVelocityX() + "," + hud.getModel().getVelocityY(), 10, 40 + hudHeight, textPaint);
+      canvas.drawText("V: " + playerRenderer.getModel().getVelocityX() + "," + playerRenderer.getModel().getVelocityY(), 10, 40 + hudHeight, textPaint);
       int[] streak = game.getStarsPerLevel();
       int max = game.getMaxStars();
       canvas.drawText("S: " + streak[0] + "/" + max, 10, 60 + hudHeight, textPaint);
@@ -536,7 +536,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     // maze count is centred inside it.
     Rect mazeArea = new Rect(mazeIconLeft, y1 - squareSize * 5 / 8,
         left + (int) (textPaint.measureText(levelName) + squareSize * 5 / 8), y1);
-    hud.drawInBounds(canvas, mazeArea);
+    playerRenderer.drawInBounds(canvas, mazeArea);
     textPaint.setTextAlign(Paint.Align.CENTER);
     canvas.drawText(count, mazeArea.centerX(), y2, textPaint);
 
@@ -566,11 +566,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 
   private boolean trySaveGame() {
     gameSaved = false;
-    int level = game.getMazeCount();
+    int mazeCount = game.getMazeCount();
     // The flag is cleared first, so any maze count of 5 or more reports false without saving.
-    if (level < 5) {
+    if (mazeCount < 5) {
       Properties props = game.toProperties();
-      gameSaved = activity.getDeviceInfo().saveGame(props);
+      gameSaved = activity.getSavedGameHandler().saveGame(props);
     }
     return gameSaved;
   }
@@ -665,7 +665,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     }
 
     if (activity.getGameOptions().isVibrationEnabled()) {
-      activity.vibrate2();
+      activity.vibrate();
     }
 
   }
@@ -677,7 +677,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     }
 
     if (activity.getGameOptions().isVibrationEnabled()) {
-      activity.vibrate2();
+      activity.vibrate();
     }
   }
 
@@ -857,7 +857,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     // set up background
     ThemeAssets themes = new ThemeAssets(getContext(), maze.getTileset());
 
-    boolean shadow = activity.getGameOptions().isMusicEnabled();
+    boolean shadow = activity.getGameOptions().isShadowEnabled();
     // squareSize is set in surfaceCreated, so tiles scale correctly only when the surface exists
     // before the maze is loaded.
     mazeRenderer = new MazeRenderer(maze, floorDrawable, trap, holes[1], holes[0], themes, squareSize, shadow);
@@ -868,7 +868,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     }
 
     // text renderer:
-    tileRenderer = new TextRenderer(squareSize);
+    textRenderer = new TextRenderer(squareSize);
 
     // create item renderers
     items.removeAllElements();
@@ -918,8 +918,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
       this.doors.add(renderer);
     }
 
-    // create hud renderer
-    hud = new PlayerRenderer(game.getPlayer(), balls, squareSize, getWidth(), getHeight() - hudHeight);
+    // create player renderer
+    playerRenderer = new PlayerRenderer(game.getPlayer(), balls, squareSize, getWidth(), getHeight() - hudHeight);
 
     this.bugs.removeAllElements();
     for (Bug entry : game.getEnemies()) {
@@ -947,7 +947,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
       this.bugs.add(renderer);
     }
 
-    activity.getGameOptions().isSoundEnabled();
     MainActivity.mazeReady = true;
   }
 
@@ -994,11 +993,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
     lastSensorTime = now;
 
     // determine magnitude settings
-    float sensitivity = activity.getGameOptions().getLives() + 2;
+    float sensitivity = activity.getGameOptions().getSensitivity() + 2;
     float y = event.values[0] * sensitivity;
     float x = event.values[1] * sensitivity;
 
-    if (activity.getGameOptions().isDebugMode()) {
+    if (activity.getGameOptions().isSwapAxes()) {
       y = event.values[1] * sensitivity;
       x = event.values[0] * sensitivity;
     }
@@ -1143,7 +1142,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
   public Drawable getFloorDrawable(int levelNum, int mapNum) {
     Drawable floor = null;
 
-    if (activity.getGameOptions().isTiltControl()) {
+    if (activity.getGameOptions().isTextureEnabled()) {
       // With textures on, wood and stone alternate by the parity of level plus map. Level 1, map 1
       // gives wood. With textures off, null is returned.
       if ((levelNum + mapNum) % 2 == 0) {

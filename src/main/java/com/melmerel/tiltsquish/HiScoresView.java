@@ -100,8 +100,8 @@ public class HiScoresView extends SurfaceView implements GameLoop.Listener, View
 		// Get current board
 		HiScoreTable table = scores.getBoard(tableIndex);
 		// Uses integer maths: a width of 400 with offsetX 3 gives 3*400/5 = 240 pixels.
-		float x = 1.0f * ((offsetX != 0) ? (offsetX * (int)boardBounds.width() / SMALL_START_OFFSET) : 0);
-		float y = 1.0f * ((offsetY != 0) ? (offsetY * (int)boardBounds.height() / SMALL_START_OFFSET) : 0);
+		float x = (offsetX != 0) ? (offsetX * (int)boardBounds.width() / SMALL_START_OFFSET) : 0;
+		float y = (offsetY != 0) ? (offsetY * (int)boardBounds.height() / SMALL_START_OFFSET) : 0;
 		// Draw container with rounded border and background
 		RectF bounds = boardBounds;
 		// Copies the bounds before offsetting, so boardBounds itself never moves.
@@ -222,10 +222,10 @@ public class HiScoresView extends SurfaceView implements GameLoop.Listener, View
 		}
 		canvas.drawText(text, textX+rankWidth+iconWidth*5/4, textY, paint);
 		// Draw flag
-		Drawable skinDrawable = new BitmapDrawable(getResources(), flagCache.loadFlag(score.getVersion()));
-		skinDrawable.setBounds(textX+rankWidth, textY - iconHeight, 
+		Drawable flagDrawable = new BitmapDrawable(getResources(), flagCache.loadFlag(score.getVersion()));
+		flagDrawable.setBounds(textX+rankWidth, textY - iconHeight, 
 				textX+rankWidth + iconWidth, textY);
-		skinDrawable.draw(canvas);
+		flagDrawable.draw(canvas);
 	}
 	
 	private void refresh() {
@@ -484,7 +484,7 @@ public class HiScoresView extends SurfaceView implements GameLoop.Listener, View
 			renderThread.stopLoop();
 			renderThread.interrupt();
 			renderThread = null;
-		};
+		}
 	}
 
 }

@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 	private List<Record> levels;
 	private int currentLevel;
 
-	private SavedGameHandler deviceInfo;
+	private SavedGameHandler savedGameHandler;
 	private PlayerInfo player;
 	private int bugsSquished;
 	private boolean hasRated;
@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
 
 		SharedPreferences settings = getSharedPreferences("preferences", MODE_PRIVATE);
 
-		// prevVersion is null on a first install, so the upgrade message at 158 appears only when
+		// prevVersion is null on a first install, so the upgrade message below appears only when
 		// a different version was saved earlier.
 		prevVersion = settings.getString("version", null);
 		username = settings.getString("username", null);
@@ -164,16 +164,16 @@ public class MainActivity extends Activity {
 		hasRated = settings.getBoolean("hasRated", false);
 		// These keys do not match the GameSettings property names, but they must stay identical to
 		// the keys written in onStop. Otherwise saved values silently revert to the defaults.
-		gameOptions.setLives(settings.getInt("tiltSensitivity", gameOptions.getLives()));
-		gameOptions.setPaused(settings.getBoolean("autoSubmitScore", gameOptions.isPaused()));
+		gameOptions.setSensitivity(settings.getInt("tiltSensitivity", gameOptions.getSensitivity()));
+		gameOptions.setAutoSubmit(settings.getBoolean("autoSubmitScore", gameOptions.isAutoSubmit()));
 		gameOptions.setSoundEnabled(settings.getBoolean("soundEnabled", gameOptions.isSoundEnabled()));
 		gameOptions.setVibrationEnabled(settings.getBoolean("vibrateEnabled", gameOptions.isVibrationEnabled()));
-		gameOptions.setTiltControl(settings.getBoolean("backgroundTextureEnabled", gameOptions.isTiltControl()));
-		gameOptions.setMusicEnabled(settings.getBoolean("depthEffectEnabled", gameOptions.isMusicEnabled()));
+		gameOptions.setTextureEnabled(settings.getBoolean("backgroundTextureEnabled", gameOptions.isTextureEnabled()));
+		gameOptions.setShadowEnabled(settings.getBoolean("depthEffectEnabled", gameOptions.isShadowEnabled()));
 		recentChanges = settings.getString("recentChanges", null);
 		// Unlike the other options, this one defaults to false rather than the current
 		// GameSettings value.
-		gameOptions.setDebugMode(settings.getBoolean("swapAxesEnabled", false));
+		gameOptions.setSwapAxes(settings.getBoolean("swapAxesEnabled", false));
 		gameOptions.setAmazonDevice(settings.getBoolean("invertSensorEnabled", gameOptions.isAmazonDevice()));
 		player = new PlayerInfo(deviceId, username);
 
@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
 		sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		deviceInfo = new SavedGameHandler(this);
+		savedGameHandler = new SavedGameHandler(this);
 	    levelLoader = new HiScoreHandler(this);
 		levels = levelLoader.loadLevelResults();
 
@@ -214,7 +214,7 @@ public class MainActivity extends Activity {
 			}
 		}
 
-		// Everything showIntro reads, such as deviceInfo, must be created before this point.
+		// Everything showIntro reads, such as savedGameHandler, must be created before this point.
 		setContentView(R.layout.main);
 		showIntro(0);
 	}
@@ -318,13 +318,13 @@ public class MainActivity extends Activity {
 		editor.putLong("deviceId", player.getDeviceId());
 		editor.putInt("totalBugsSquished", bugsSquished);
 		editor.putBoolean("hasRated", hasRated);
-		editor.putInt("tiltSensitivity", gameOptions.getLives());
-		editor.putBoolean("autoSubmitScore", gameOptions.isPaused());
+		editor.putInt("tiltSensitivity", gameOptions.getSensitivity());
+		editor.putBoolean("autoSubmitScore", gameOptions.isAutoSubmit());
 		editor.putBoolean("soundEnabled", gameOptions.isSoundEnabled());
 		editor.putBoolean("vibrateEnabled", gameOptions.isVibrationEnabled());
-		editor.putBoolean("backgroundTextureEnabled", gameOptions.isTiltControl());
-		editor.putBoolean("depthEffectEnabled", gameOptions.isMusicEnabled());
-		editor.putBoolean("swapAxesEnabled", gameOptions.isDebugMode());
+		editor.putBoolean("backgroundTextureEnabled", gameOptions.isTextureEnabled());
+		editor.putBoolean("depthEffectEnabled", gameOptions.isShadowEnabled());
+		editor.putBoolean("swapAxesEnabled", gameOptions.isSwapAxes());
 		editor.putBoolean("invertSensorEnabled", gameOptions.isAmazonDevice());
 		editor.putString("recentChanges", recentChanges);
 		// commit writes synchronously, so the values are on disk before onStop returns.
@@ -349,8 +349,8 @@ public class MainActivity extends Activity {
 		return currentLevel;
 	}
 
-	public SavedGameHandler getDeviceInfo() {
-		return deviceInfo;
+	public SavedGameHandler getSavedGameHandler() {
+		return savedGameHandler;
 	}
 
 	public SensorManager getSensorManager() {
@@ -447,7 +447,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		infoButton = (Button)introView.findViewById(R.id.button_info);
+		infoButton = introView.findViewById(R.id.button_info);
 		infoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -481,7 +481,7 @@ public class MainActivity extends Activity {
 
 		// The continue button appears only when a saved game exists; the play button then shrinks
 		// to the info button's height.
-		if (deviceInfo.hasSavedGame()) {
+		if (savedGameHandler.hasSavedGame()) {
 			playGameButton.getLayoutParams().height = infoButton.getLayoutParams().height;
 			continueGameButton.setVisibility(View.VISIBLE);
 		}
@@ -562,10 +562,10 @@ public class MainActivity extends Activity {
 				.trackScreen("/gamerestore");
 	}
 
-	public void vibrate2() {
-		Vibrator d = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+	public void vibrate() {
+		Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		// Vibrate for 100 milliseconds
-		d.vibrate(100);
+		vibrator.vibrate(100);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class MoreView extends LinearLayout {
 				}
 			});
 
-		final View moreAppsButton = (Button)findViewById(R.id.button_more_apps); 
+		final View moreAppsButton = findViewById(R.id.button_more_apps); 
 		// The button is hidden when there is no market link. Its listener is still attached but
 		// cannot be reached while the button is gone.
 		if (uriProvider.marketMoreUri() == null)

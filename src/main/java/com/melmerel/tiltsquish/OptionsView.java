@@ -36,7 +36,7 @@ public class OptionsView extends LinearLayout {
 		TextView textView;
 		SeekBar seekBar;
 		CheckBox checkBox;
-		ViewGroup container = (LinearLayout)findViewById(R.id.optionsLayout);
+		ViewGroup container = findViewById(R.id.optionsLayout);
 
 		textView = new TextView(activity);
 		textView.setTextColor(Color.DKGRAY);
@@ -47,16 +47,16 @@ public class OptionsView extends LinearLayout {
 
 		seekBar = new SeekBar(activity);
 		seekBar.setPadding(5, 5, 5, 10);
-		// Progress runs from 0 to 6 and is stored through setLives.
+		// Progress runs from 0 to 6 and is stored through setSensitivity.
 		seekBar.setMax(6);
-		seekBar.setProgress(activity.getGameOptions().getLives());
+		seekBar.setProgress(activity.getGameOptions().getSensitivity());
 		// The listener is attached only after setProgress, so restoring the saved value does not
 		// write it back.
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Every progress step is written immediately, whether or not it came from the
 				// user.
-				activity.getGameOptions().setLives(progress);
+				activity.getGameOptions().setSensitivity(progress);
 			}
 			public void onStartTrackingTouch(SeekBar seekBar) {}
 			public void onStopTrackingTouch(SeekBar seekBar) {}
@@ -68,10 +68,10 @@ public class OptionsView extends LinearLayout {
 		checkBox = new CheckBox(activity);
 		checkBox.setTextColor(Color.DKGRAY);
 		checkBox.setText(R.string.option_always_submit);
-		checkBox.setChecked(activity.getGameOptions().isPaused());
+		checkBox.setChecked(activity.getGameOptions().isAutoSubmit());
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-				activity.getGameOptions().setPaused(checked);
+				activity.getGameOptions().setAutoSubmit(checked);
 			}
 		});
 		container.addView(checkBox, new LinearLayout.LayoutParams
@@ -104,10 +104,10 @@ public class OptionsView extends LinearLayout {
 		checkBox = new CheckBox(activity);
 		checkBox.setTextColor(Color.DKGRAY);
 		checkBox.setText(R.string.option_enable_bg_texture);
-		checkBox.setChecked(activity.getGameOptions().isTiltControl());
+		checkBox.setChecked(activity.getGameOptions().isTextureEnabled());
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-				activity.getGameOptions().setTiltControl(checked);
+				activity.getGameOptions().setTextureEnabled(checked);
 			}
 		});
 		container.addView(checkBox);
@@ -115,10 +115,10 @@ public class OptionsView extends LinearLayout {
 		checkBox = new CheckBox(activity);
 		checkBox.setTextColor(Color.DKGRAY);
 		checkBox.setText(R.string.option_enable_maze_depth);
-		checkBox.setChecked(activity.getGameOptions().isMusicEnabled());
+		checkBox.setChecked(activity.getGameOptions().isShadowEnabled());
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-				activity.getGameOptions().setMusicEnabled(checked);
+				activity.getGameOptions().setShadowEnabled(checked);
 			}
 		});
 		container.addView(checkBox);
@@ -126,10 +126,10 @@ public class OptionsView extends LinearLayout {
 		checkBox = new CheckBox(activity);
 		checkBox.setTextColor(Color.DKGRAY);
 		checkBox.setText(R.string.option_swap_tilt_axes);
-		checkBox.setChecked(activity.getGameOptions().isDebugMode());
+		checkBox.setChecked(activity.getGameOptions().isSwapAxes());
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-				activity.getGameOptions().setDebugMode(checked);
+				activity.getGameOptions().setSwapAxes(checked);
 			}
 		});
 		container.addView(checkBox);

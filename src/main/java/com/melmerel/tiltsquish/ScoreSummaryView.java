@@ -15,10 +15,10 @@ public class ScoreSummaryView extends LinearLayout {
 
     /**
      * Slots 1 to 4 of starCount drive the four star rows and slot 0 is the total shown beside the
-     * clear time, so the array needs at least five entries. Stars are only ever switched on here;
+     * score, so the array needs at least five entries. Stars are only ever switched on here;
      * an unearned star keeps the image the layout gives it.
      */
-    public void showSummary(int levelIndex, int clearTime, int[] starCount, int totalStars, boolean newRecord) {
+    public void showSummary(int levelIndex, int score, int[] starCount, int maxStars, boolean newRecord) {
         TextView tx = (TextView)this.findViewById(R.id.score_summary_title);
         tx.setText("Level " + levelIndex + " Summary");
 
@@ -41,7 +41,7 @@ public class ScoreSummaryView extends LinearLayout {
         im = (ImageView)this.findViewById(R.id.score_summary_maze_stars_14);
         if (starCount[1] >= 4) {
             im.setImageResource(R.drawable.star_on);
-        } else if (totalStars < 4) {
+        } else if (maxStars < 4) {
             im.setVisibility(View.GONE);
         }
 
@@ -60,7 +60,7 @@ public class ScoreSummaryView extends LinearLayout {
         im = (ImageView)this.findViewById(R.id.score_summary_maze_stars_24);
         if (starCount[2] >= 4) {
             im.setImageResource(R.drawable.star_on);
-        } else if (totalStars < 4) {
+        } else if (maxStars < 4) {
             im.setVisibility(View.GONE);
         }
 
@@ -79,7 +79,7 @@ public class ScoreSummaryView extends LinearLayout {
         im = (ImageView)this.findViewById(R.id.score_summary_maze_stars_34);
         if (starCount[3] >= 4) {
             im.setImageResource(R.drawable.star_on);
-        } else if (totalStars < 4) {
+        } else if (maxStars < 4) {
             im.setVisibility(View.GONE);
         }
 
@@ -98,16 +98,16 @@ public class ScoreSummaryView extends LinearLayout {
         im = (ImageView)this.findViewById(R.id.score_summary_maze_stars_44);
         if (starCount[4] >= 4) {
             im.setImageResource(R.drawable.star_on);
-        } else if (totalStars < 4) {
+        } else if (maxStars < 4) {
             im.setVisibility(View.GONE);
         }
 
-        // Both totals are written only for a positive clear time; zero or below leaves whatever
+        // Both totals are written only for a positive score; zero or below leaves whatever
         // text the layout already holds.
         tx = (TextView)this.findViewById(R.id.score_summary_total);
         TextView star_tx = (TextView)this.findViewById(R.id.score_summary_stars_total);
-        if (clearTime > 0) {
-            tx.setText(String.valueOf(clearTime));
+        if (score > 0) {
+            tx.setText(String.valueOf(score));
             star_tx.setText(String.valueOf(starCount[0]));
         }
 

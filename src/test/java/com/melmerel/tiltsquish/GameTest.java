@@ -242,7 +242,7 @@ public class GameTest {
 		try (ServerSocket server = new ServerSocket(0)) {
 			System.setProperty("tiltsquish.server", "http://127.0.0.1:" + server.getLocalPort() + "/");
 			activity.getLevels().add(new Record(2, 2400, new int[5]));
-			activity.getGameOptions().setPaused(true); // always submit
+			activity.getGameOptions().setAutoSubmit(true); // always submit
 			activity.getPlayer().setName("Ann", true);
 			play(1);
 			frames(90);
@@ -284,7 +284,7 @@ public class GameTest {
 		assertEquals(stars, game.getStarsPerLevel()[1]);
 		assertEquals(stars, game.getStarsPerLevel()[0]);
 		assertEquals("hedge", game.getMaze().getTileset());
-		assertFalse(activity.getDeviceInfo().hasSavedGame());
+		assertFalse(activity.getSavedGameHandler().hasSavedGame());
 	}
 
 	@Test

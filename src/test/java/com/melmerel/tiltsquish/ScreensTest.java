@@ -85,9 +85,9 @@ public class ScreensTest {
 		((CheckBox) options.getChildAt(7)).setChecked(true); // swap tilt axes
 		controller.pause().stop();
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals(5, again.getGameOptions().getLives());
+		assertEquals(5, again.getGameOptions().getSensitivity());
 		assertEquals(false, again.getGameOptions().isSoundEnabled());
-		assertEquals(true, again.getGameOptions().isDebugMode());
+		assertEquals(true, again.getGameOptions().isSwapAxes());
 	}
 
 	@Test
