@@ -199,10 +199,9 @@ public class Ball {
             x = target.getX();
             y = target.getY();
         } else {
-            // Moves exactly 90 units along the line to the target. The literal 90 must match
-            // SPEED.
-            x = (int) (x + (target.getX() - x) * 90 / distance);
-            y = (int) (y + (target.getY() - y) * 90 / distance);
+            // Moves exactly SPEED units along the line to the target.
+            x = (int) (x + (target.getX() - x) * SPEED / distance);
+            y = (int) (y + (target.getY() - y) * SPEED / distance);
         }
     }
 

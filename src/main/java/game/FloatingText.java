@@ -8,12 +8,12 @@ public class FloatingText {
     private int colour;
 
     /**
-     * The argument order is x, text, colour, y.
+     * The argument order is colour, text, x, y.
      */
-    public FloatingText(int screenX, String text, int colour, int screenY) {
-        this.x = screenX;
-        this.text = text;
+    public FloatingText(int colour, String text, int screenX, int screenY) {
         this.colour = colour;
+        this.text = text;
+        this.x = screenX;
         this.y = screenY;
         life = 300;
     }

@@ -7,7 +7,7 @@ package game;
 public interface GameListener {
 
     void onLevelComplete(int level, int mazeCount);
-    void onPickup();
+    void onBugSquished();
     void onItemCollected(Pickup pickup);
     void onGameOver();
     void onPlayerDied();

@@ -12,7 +12,7 @@ public class GameLoop extends Thread {
     public interface Listener {
         void update();
         void render();
-        void applyTilt(float fps, float ups);
+        void onRatesMeasured(float fps, float ups);
     }
 
     private Listener listener;
@@ -40,11 +40,11 @@ public class GameLoop extends Thread {
         long timeDiff = System.currentTimeMillis() - lastTime;
         // The first call only records the start time; rates are computed from the second call on.
         if (lastTime != 0) {
-            int timeInSeconds = (int) (timeDiff / updateCount);
-            frameRate = 1000.0f / timeInSeconds;
-            timeInSeconds = (int) (timeDiff / frameCount);
-            updateRate = 1000.0f / timeInSeconds;
-            listener.applyTilt(frameRate, updateRate);
+            int msPerCycle = (int) (timeDiff / frameCount);
+            frameRate = 1000.0f / msPerCycle;
+            msPerCycle = (int) (timeDiff / updateCount);
+            updateRate = 1000.0f / msPerCycle;
+            listener.onRatesMeasured(frameRate, updateRate);
         }
         lastTime = System.currentTimeMillis();
         updateCount = frameCount = 0;
@@ -68,11 +68,10 @@ public class GameLoop extends Thread {
             measureFrameRate();
             while (running) {
                 long startTime = System.currentTimeMillis();
-                // Here frameCount counts update() calls and updateCount counts render() calls.
                 listener.update();
-                ++frameCount;
-                listener.render();
                 ++updateCount;
+                listener.render();
+                ++frameCount;
                 long endTime = System.currentTimeMillis();
                 int delay = (int) (frameDelay - (endTime - startTime));
                 // For example, frameDelay 33 and a 40 ms cycle give -7. One extra update catches
@@ -80,7 +79,7 @@ public class GameLoop extends Thread {
                 if (delay < 0) {
                     // the cycle took longer than the frame delay, so run an extra update
                     listener.update();
-                    ++frameCount;
+                    ++updateCount;
                     delay += frameDelay;
                 }
                 // A cycle still over budget after the extra update skips sleeping.
@@ -94,7 +93,7 @@ public class GameLoop extends Thread {
                     }
                 }
                 // For example, with maxFrameSkip 60 the rates are measured again after 61 renders.
-                if (maxFrameSkip > 0 && updateCount > maxFrameSkip) {
+                if (maxFrameSkip > 0 && frameCount > maxFrameSkip) {
                     // enough renders counted; measure the rates again
                     continue outer;
                 }

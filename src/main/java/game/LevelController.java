@@ -64,8 +64,7 @@ public class LevelController {
         // loading stays true while the listener supplies the maze bytes. Deaths and clock spawns
         // are reset so they never carry over between mazes.
         loading = true;
-        byte[] b = listener.loadMaze(level, mazeCount);
-        maze = new Maze(b);
+        maze = new Maze(listener.loadMaze(level, mazeCount));
         timeLeft = maze.getMaxTime();
         popups.removeAllElements();
         framesPlayed = 0;
@@ -382,12 +381,12 @@ public class LevelController {
         // squash bugs
         Bug bug = ball.findCollidingBug(maze.getBugs());
         if (bug != null) {
-            listener.onPickup();
-            int seconds = 25;
+            listener.onBugSquished();
+            int basePoints = 25;
             // Faster hits score more. At rest a hit gives 25*10 = 250, and a squared speed of
             // 32400 doubles that to 500. The local score shadows the field, hence this.score
             // below.
-            int score = ((ball.getVelocityX() * ball.getVelocityX() + ball.getVelocityY() * ball.getVelocityY()) * seconds / 32400 + seconds) * 10;
+            int score = ((ball.getVelocityX() * ball.getVelocityX() + ball.getVelocityY() * ball.getVelocityY()) * basePoints / 32400 + basePoints) * 10;
             int fonti = 1;
             if (ball.hasPowerUp()) {
                 score *= 3;

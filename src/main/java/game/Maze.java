@@ -214,8 +214,7 @@ public class Maze {
 			// fix overlap
 			hitPoint = new int[] {xpt, ypt};
 			float dist = (float) Math.sqrt(dist2);
-			float d = 472 - dist;
-			float fix = d;
+			float fix = 472 - dist;
 			player.move(fix * dxpt / dist, fix * dypt / dist);
 			return new float[] {dxpt / dist, dypt / dist};
 		}
@@ -236,8 +235,7 @@ public class Maze {
 			hitPoint = new int[] {xpt, ypt};
 			// fix overlap
 			float dist = (float) Math.sqrt(dist2);
-			float d = 472 - dist;
-			float fix = d;
+			float fix = 472 - dist;
 			player.move(fix * dx / dist, fix * dy / dist);
 			return new float[] {dx / dist, dy / dist};
 		}
@@ -246,8 +244,8 @@ public class Maze {
 
 	public int countActiveBugs() {
 		int count = 0;
-		for (Bug bugz : bugs) {
-			if (bugz.isActive()) {
+		for (Bug bug : bugs) {
+			if (bug.isActive()) {
 				count++;
 			}
 		}

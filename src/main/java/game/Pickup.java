@@ -61,7 +61,7 @@ public class Pickup {
         Vector<Pickup> matches = filterByTypeAndKind(pickups, type, kind);
         if (matches.size() > 0) {
             // Math.random() is below 1, so the index is 0 to size-1, each equally likely.
-            return matches.elementAt((int) (Math.random() * (double) matches.size()));
+            return matches.elementAt((int) (Math.random() * matches.size()));
         } else {
             return null;
         }

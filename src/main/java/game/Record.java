@@ -12,27 +12,27 @@ public class Record {
 
 	
     private int level;
-    private int[] times;
+    private int[] stars;
     
     private int points;
     
     
 	
-	public Record(int level, int score, int[] times) {
+	public Record(int level, int score, int[] stars) {
 		this.level = level;
         this.points = score;
-		this.times = times;
+		this.stars = stars;
 	}
 
 
 	/**
-	 * When true, canUnlock returns true for every level regardless of recorded times.
+	 * When true, canUnlock returns true for every level regardless of recorded stars.
 	 */
 	private static boolean unlockAll = false;
 	
 	
     /**
-     * Sum of first times needed to unlock level n
+     * Sum of star totals needed to unlock level n
      */
 	final private static int[] thresholds = {0, 0, 8, 16, 24, 32, 40, 48, 60, 72, 84, 96, 108, 120, 132, 
         144};
@@ -52,16 +52,16 @@ public class Record {
     
     
     /**
-     * Calculates the total of the first times in all records.
+     * Calculates the total of the star totals in all records.
      * @param records	All records of all game levels
-     * @return	Sum of the first times
+     * @return	Sum of the star totals
      */
-    public static int sumFirstTimes(List<Record> records) {
+    public static int sumStars(List<Record> records) {
     	int sum = 0;
     	for (Record record : records) {
-    		// Reads index 0 of every record, so each record needs at least one time; parse always
+    		// Reads index 0 of every record, so each record needs at least one star count; parse always
     		// gives five.
-    		sum += record.times[0];
+    		sum += record.stars[0];
     	}
     	return sum;
     }
@@ -88,7 +88,7 @@ public class Record {
     
 
 	public static boolean canUnlock(List<Record> records, int level) {
-		if (unlockAll || sumFirstTimes(records) >= thresholdFor(level)) {
+		if (unlockAll || sumStars(records) >= thresholdFor(level)) {
 			return true;
 		} else {
 			return false;
@@ -101,27 +101,27 @@ public class Record {
 	}
 	
 	
-    public int getTime(int difficulty) {
-    	return times[difficulty];
+    public int getStars(int index) {
+    	return stars[index];
     }
     
 
 	/**
-	 * Update points and times with new values if they are better
+	 * Update points and stars with new values if they are better
 	 * @param newScore	New score
-	 * @param newTimes	New times
+	 * @param newStars	New stars
 	 * @return	True if new values have really been used
 	 */
-	public boolean update(int newScore, int[] newTimes) {
+	public boolean update(int newScore, int[] newStars) {
 		boolean updated = false;
 		if (newScore > points) {
 			points = newScore;
 			updated = true;
 		}
-		// Only the first time decides, and the whole new array replaces the old one, so the later
-		// times can get worse.
-		if (newTimes[0] > times[0]) {
-			times = newTimes;
+		// Only the star total decides, and the whole new array replaces the old one, so the later
+		// counts can get worse.
+		if (newStars[0] > stars[0]) {
+			stars = newStars;
 			updated = true;
 		}
 		return updated;
@@ -129,7 +129,7 @@ public class Record {
 	
 
     /**
-     * Expects "level,points,t0,...,t4". Fewer than three tokens gives null, missing times stay 0,
+     * Expects "level,points,s0,...,s4". Fewer than three tokens gives null, missing stars stay 0,
      * extra tokens are ignored, and a non-numeric field throws NumberFormatException.
      */
     public static Record parse(String line) {
@@ -139,7 +139,7 @@ public class Record {
         } else {
         	st = new StringTokenizer(line, ",");
         }
-        int[] times = new int[5];
+        int[] stars = new int[5];
         int level = 0;
         int points = 0;
         
@@ -149,10 +149,10 @@ public class Record {
         	points = Integer.parseInt(st.nextToken().trim());
             for (int i = 0; i < 5; i++) {
             	if (st.hasMoreTokens()) {
-            		times[i] = Integer.parseInt(st.nextToken().trim());
+            		stars[i] = Integer.parseInt(st.nextToken().trim());
             	}
             }
-            return new Record(level, points, times);
+            return new Record(level, points, stars);
         }
         return null;
     }
@@ -165,12 +165,12 @@ public class Record {
     	sb.append(',');
     	sb.append(String.valueOf(points));
     	sb.append(',');
-    	for (int i = 0; i < times.length; i++) {
-    		sb.append(String.valueOf(times[i]));
+    	for (int i = 0; i < stars.length; i++) {
+    		sb.append(String.valueOf(stars[i]));
     		sb.append(',');
     	}
     	// The trailing comma and newline form one extra token that parse never reads once five
-    	// times are present.
+    	// counts are present.
     	return sb.append('\n').toString();
     }
 }

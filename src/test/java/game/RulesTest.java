@@ -33,7 +33,7 @@ public class RulesTest {
 	private static LevelController game(final byte[] map, int level, Properties saved) {
 		GameListener listener = new GameListener() {
 			public void onLevelComplete(int level, int mazeCount) {}
-			public void onPickup() {}
+			public void onBugSquished() {}
 			public void onItemCollected(Pickup pickup) {}
 			public void onGameOver() {}
 			public void onPlayerDied() {}
@@ -223,8 +223,8 @@ public class RulesTest {
 	public void recordParseUpdateAndUnlock() {
 		Record record = Record.parse("3, 1200, 9, 3");
 		assertEquals(1200, record.getPoints());
-		assertEquals(9, record.getTime(0));
-		assertEquals(0, record.getTime(4));
+		assertEquals(9, record.getStars(0));
+		assertEquals(0, record.getStars(4));
 		assertEquals("3,1200,9,3,0,0,0,\n", record.toString());
 		assertNull(Record.parse("3,1200"));
 		assertNull(Record.parse(null));
@@ -233,7 +233,7 @@ public class RulesTest {
 		assertTrue(record.update(1000, new int[] {10, 0, 0, 0, 0})); // more stars, fewer points
 		assertEquals(1200, record.getPoints());
 		assertTrue(record.update(1300, new int[] {1, 0, 0, 0, 0}));
-		assertEquals(10, record.getTime(0));
+		assertEquals(10, record.getStars(0));
 
 		java.util.List<Record> records = new java.util.ArrayList<Record>();
 		records.add(record);

@@ -155,7 +155,7 @@ public class LevelsAdapter extends BaseAdapter {
 	        		starOn.setBounds(x, y, x + iw, y + ih);
 	            	starOn.draw(canvas);
 	            	paint.setColor(Color.YELLOW);
-	            	canvas.drawText(String.valueOf(record.getTime(0)), x + iw + r, y + ih - p, paint);
+	            	canvas.drawText(String.valueOf(record.getStars(0)), x + iw + r, y + ih - p, paint);
 	    		}
             	
             } else {

@@ -27,24 +27,24 @@ public class TextRenderer {
 
 		// Size and position
 		int ty = model.getLife() * (textSize / 2) / 300;
-		x += (model.getColour() * textSize / 1080);
+		x += (model.getX() * textSize / 1080);
 		y += (model.getY() * textSize / 1080);
 		y += (ty - (textSize / 2));
 
 		// Shadow
-		if (model.getX() == 2) {
+		if (model.getColour() == 2) {
 			paint.setColor(highlightColor);
 		} else {
 			paint.setColor(0xFF444444);
 		}
-		canvas.drawText(model.getText(), (float) (x - 1), (float) (y - 1), paint);
+		canvas.drawText(model.getText(), x - 1, y - 1, paint);
 
 		// Text
-		if (model.getX() == 0) {
+		if (model.getColour() == 0) {
 			paint.setColor(primaryColor);
 		} else {
 			paint.setColor(secondaryColor);
 		}
-		canvas.drawText(model.getText(), (float) x, (float) y, paint);
+		canvas.drawText(model.getText(), x, y, paint);
 	}
 }

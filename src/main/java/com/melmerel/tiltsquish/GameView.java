@@ -576,7 +576,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
   }
 
   @Override
-  public void onLevelComplete(int levelNum, int score) {
+  public void onLevelComplete(int levelNum, int mazeNumber) {
     if (activity.getGameOptions().isSoundEnabled()) {
       soundPool.play(congratsSound, 0.5f, 0.5f, 0, 0, 1); // congrats
     }
@@ -591,7 +591,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
   }
 
   @Override
-  public void onPickup() {
+  public void onBugSquished() {
     if (activity.getGameOptions().isSoundEnabled()) {
       soundPool.play(squishSound, 0.5f, 0.5f, 0, 0, 1); // squish
     }
@@ -614,8 +614,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
   }
 
   @Override
-  public void applyTilt(float updatesPerSecond, float skipTicksPerSecond) {
-    LogUtil.logVerbose("GameView", "GameLoop fps=" + updatesPerSecond + " sps=" + skipTicksPerSecond);
+  public void onRatesMeasured(float fps, float ups) {
+    LogUtil.logVerbose("GameView", "GameLoop fps=" + fps + " sps=" + ups);
   }
 
   @Override
@@ -647,7 +647,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
       msg.getData().putIntArray("starsLevel", game.getStarsPerLevel());
       msg.getData().putInt("starsMax", game.getStarCount());
       msg.getData().putInt("totalScore", Record.sumPoints(activity.getLevels()));
-      msg.getData().putInt("totalStars", Record.sumFirstTimes(activity.getLevels()));
+      msg.getData().putInt("totalStars", Record.sumStars(activity.getLevels()));
       msg.getData().putBoolean("updated", recordUpdated);
       handler.sendMessage(msg);
     }

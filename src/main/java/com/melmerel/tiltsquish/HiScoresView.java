@@ -371,8 +371,8 @@ public class HiScoresView extends SurfaceView implements GameLoop.Listener, View
 	}
 
 	@Override
-	public void applyTilt(float tiltX, float tiltY) {
-		// No tilt action
+	public void onRatesMeasured(float fps, float ups) {
+		// Rates unused
 	}
 
 	//

@@ -526,13 +526,13 @@ public class MainActivity extends Activity {
 		});
 
         int totalScore = Record.sumPoints(levels);
-        int totalLevels = Record.sumFirstTimes(levels);
+        int totalStars = Record.sumStars(levels);
         // The totals stay hidden until some score exists.
         if (totalScore > 0) {
         	((TextView)levelsView.findViewById(R.id.LevelsTotalScoreText))
         		.setText("Total Score: " + totalScore);
         	TextView view = (TextView)levelsView.findViewById(R.id.LevelsTotalStarsText);
-        	view.setText("" + totalLevels);
+        	view.setText("" + totalStars);
         	view.setVisibility(View.VISIBLE);
         }
 	}
