@@ -58,7 +58,6 @@ public class DebugDialog {
                         dialog = null;
                     }
                     String cmd = edit.getText().toString();
-                    String[] args = cmd.split(" ");
                     // Only the exact text "id" is recognised; any other input just closes the
                     // dialog.
                     if (cmd.equals("id")) {

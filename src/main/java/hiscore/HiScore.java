@@ -43,14 +43,14 @@ public class HiScore implements Comparable<HiScore> {
      * A higher score is greater. Equal scores are ordered by subScore, and a tie on both gives 0.
      */
     @Override
-    public int compareTo(HiScore arg0) {
-        if (arg0.score < score) return 1;
+    public int compareTo(HiScore other) {
+        if (other.score < score) return 1;
 
-        if ((arg0.score == score) && (arg0.subScore > subScore)) return -1;
+        if ((other.score == score) && (other.subScore > subScore)) return -1;
 
-        if (arg0.score > score) return -1;
+        if (other.score > score) return -1;
 
-        if ((arg0.score == score) && (arg0.subScore < subScore)) return 1;
+        if ((other.score == score) && (other.subScore < subScore)) return 1;
         return 0;
     }
 

@@ -135,7 +135,7 @@ public class HiScoreFetcher extends PostRequest {
      * Returns as soon as the thread starts, before any response arrives. The result of send() is
      * not kept, so callers follow the table's state.
      */
-    public synchronized boolean start2() {
+    public synchronized boolean start() {
         if (!buildQuery()) {
             return false;
         }

@@ -24,12 +24,12 @@ public class HiScoreSubmitter extends PostRequest {
     }
 
     /** The signature covers game, user id and score, the fields a forged post would change. */
-    public boolean submit(PlayerInfo player, int score, int level, String target, int created) {
+    public boolean submit(PlayerInfo player, int score, int subScore, String extra, int created) {
         try {
             String name = player.getName() == null ? "" : player.getName();
             setPostData("game=" + enc(game) + "&version=" + enc(version) + "&userid=" + player.getUserId()
-                    + "&name=" + enc(name) + "&score=" + score + "&subscore=" + level
-                    + "&extra=" + enc(target == null ? "" : target) + "&created=" + created
+                    + "&name=" + enc(name) + "&score=" + score + "&subscore=" + subScore
+                    + "&extra=" + enc(extra == null ? "" : extra) + "&created=" + created
                     + "&sig=" + signature(game + "," + player.getUserId() + "," + score));
         } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
             if (logger != null) logger.error(e);

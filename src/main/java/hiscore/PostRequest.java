@@ -37,11 +37,11 @@ public abstract class PostRequest {
     }
 
     /** MD5 of a fixed salt followed by the given text, as lower-case hex. */
-    protected static String signature(String game) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+    protected static String signature(String text) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         MessageDigest d = MessageDigest.getInstance("MD5");
         d.reset();
         d.update(String.copyValueOf(new char[] {'S', 'A', 'L', 'T', '_', 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R'}).getBytes("UTF-8"));
-        d.update(game.getBytes("UTF-8"));
+        d.update(text.getBytes("UTF-8"));
         // An MD5 digest is always 16 bytes, so the result is 32 hex characters.
         return toHex(d.digest());
     }
@@ -128,7 +128,7 @@ public abstract class PostRequest {
         do {
             cur = is.read();
             if (cur >= 0) {
-                baos.write((byte)cur);
+                baos.write(cur);
             }
         } while (cur >= 0);
         return baos.toString("UTF-8");

@@ -76,7 +76,7 @@ public class HiScoreHandler {
 				}
 			});
 			fetcher.setMarketName(App.marketName);
-			fetcher.start2();
+			fetcher.start();
 		} catch (MalformedURLException e) {
 			LogUtil.logErrorWithCause("HiScoreHandler", "Unable to load hi-scores", e);
 		}
@@ -111,11 +111,11 @@ public class HiScoreHandler {
 		return levelResults;
 	}
 
-	public void submitScore(PlayerInfo info, final int score, int level, final String target, int created, boolean extra) {
+	public void submitScore(PlayerInfo info, final int score, int stars, final String levelId, int levelNum, boolean extra) {
 		try {
 			final URL url = new URL(UriProvider.hiscoreServer());
 			if (extra) {
-				LogUtil.logVerbose("HiScoreHandler", "Submitting new score: " + score + " " + level + " " + target);
+				LogUtil.logVerbose("HiScoreHandler", "Submitting new score: " + score + " " + stars + " " + levelId);
 				HiScoreSubmitter submitter = new HiScoreSubmitter(url, "tiltsquish_new_a", App.versionName, new HiScoreCallback() {
 					@Override
 					public void onError(Exception e) {
@@ -133,7 +133,7 @@ public class HiScoreHandler {
 					}
 				});
 				submitter.setAsync(true);
-				submitter.submit(info, score, level, target, created);
+				submitter.submit(info, score, stars, levelId, levelNum);
 				submitBugsTotal(url, info);
 			}
 		} catch (MalformedURLException e) {

@@ -14,7 +14,7 @@ import game.Pickup;
  */
 public class LevelMarker {
 
-    private Pickup level;
+    private Pickup pickup;
     private int size;
     private Drawable drawable;
 
@@ -24,8 +24,8 @@ public class LevelMarker {
 
     private Paint paint = new Paint();
 
-    public LevelMarker(Pickup level, Drawable drawable, int size) {
-        this.level = level;
+    public LevelMarker(Pickup pickup, Drawable drawable, int size) {
+        this.pickup = pickup;
         this.drawable = drawable;
         this.size = size;
 
@@ -36,25 +36,25 @@ public class LevelMarker {
 
     public void draw(Canvas canvas, int px, int py) {
 
-        if (level.getKind() == 1) {
+        if (pickup.getKind() == 1) {
 
             int offset = 0;
 
             // Start markers never pulse. Key 'S' draws fully opaque, and any other key is dimmed
             // to alpha 96.
-            if (level.getType() == Pickup.PickupType.START) {
+            if (pickup.getType() == Pickup.PickupType.START) {
                 if (drawable != null) {
-                    drawable.setAlpha(level.getKey() == 'S' ? 255 : 96);
+                    drawable.setAlpha(pickup.getKey() == 'S' ? 255 : 96);
                 }
             } else {
                 // Each curve entry lasts 3 age ticks, so one full pulse takes 63 ticks. Age 24
                 // gives entry 8 (0.55), and with size 100 the offset is 27.
-                offset = (int) (size * pulseCurve[(level.getAge() / 3) % pulseCurve.length] / 2f);
+                offset = (int) (size * pulseCurve[(pickup.getAge() / 3) % pulseCurve.length] / 2f);
             }
 
             if (drawable != null) {
                 // Positions are given in units of 1/1080 of the marker size
-                int cx = px + level.getX() * size / 1080, cy = py + level.getY() * size / 1080;
+                int cx = px + pickup.getX() * size / 1080, cy = py + pickup.getY() * size / 1080;
                 // The offset only pulls in the left and right edges, so the pulse squeezes
                 // horizontally while the height stays at size.
                 drawable.setBounds(cx - size / 2 + offset, cy - size / 2, cx + size / 2 - offset, cy + size / 2);
@@ -63,7 +63,7 @@ public class LevelMarker {
                 // With no drawable a plain green hairline circle is drawn, and the pulse offset is
                 // ignored.
                 paint.setColor(Color.GREEN);
-                int cx = px + level.getX() * size / 1080, cy = py + level.getY() * size / 1080;
+                int cx = px + pickup.getX() * size / 1080, cy = py + pickup.getY() * size / 1080;
                 canvas.drawOval(new RectF(cx - size / 2, cy - size / 2, cx + size / 2, cy + size / 2), paint);
             }
 

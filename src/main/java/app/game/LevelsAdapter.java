@@ -70,9 +70,9 @@ public class LevelsAdapter extends BaseAdapter {
         // released and a new tile is built, so a tile's level never changes. The cast assumes
         // every recycled view is a LevelTile.
         if (convertView != null) {
-            LevelTile levelViewHolder = (LevelTile) convertView;
-            if (levelViewHolder.getLevel() != level) {
-                levelViewHolder.reset();
+            LevelTile levelTile = (LevelTile) convertView;
+            if (levelTile.getLevel() != level) {
+                levelTile.reset();
                 convertView = null;
             }
         }
@@ -139,7 +139,7 @@ public class LevelsAdapter extends BaseAdapter {
     		String str = "Level " + level;
     		canvas.drawText(str, (width - paint.measureText(str)) / 2, (int) (20 * density), paint);
     		
-    		// This size also applies to the time text beside the star. The locked branch switches
+    		// This size also applies to the star count beside the star. The locked branch switches
     		// to 18 for the threshold.
     		paint.setTextSize((int) (24 * density));
     		
@@ -159,18 +159,16 @@ public class LevelsAdapter extends BaseAdapter {
 	    		}
             	
             } else {
-        		Drawable drawable = padlock;
         		int w = (int) (12 * density);
         		int ww = width / 2, wh = height / 2;
-        		drawable.setBounds(ww - w, wh - w, ww + w, wh + w);
-        		drawable.draw(canvas);
+        		padlock.setBounds(ww - w, wh - w, ww + w, wh + w);
+        		padlock.draw(canvas);
         		
         		int iw = (int) (24 * density), ih = (int) (24 * density);
         		int x = width / 6, y = height - (int) (34 * density);
         		
-        		drawable = starOff;
-        		drawable.setBounds(x, y, x + iw, y + ih);
-            	drawable.draw(canvas);
+        		starOff.setBounds(x, y, x + iw, y + ih);
+            	starOff.draw(canvas);
 	            
             	paint.setColor(Color.GRAY);
             	paint.setTextSize((int) (18 * density));

@@ -24,12 +24,12 @@ public class PlayerRenderer {
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 	}
 
-	public int horizontalOffset(int displayWidth, int gameWidth) {
-		int x = displayWidth - gameWidth;
+	public int horizontalOffset(int mazeWidth, int viewWidth) {
+		int x = mazeWidth - viewWidth;
 		if (x > 0) {
 			int pos = model.getX() * size / 1080;
 			
-			float tmp = ((float) (pos - (displayWidth / 2)) * 2) / (float) displayWidth;
+			float tmp = ((float) (pos - (mazeWidth / 2)) * 2) / mazeWidth;
 			if (tmp < -0.5F) {
 				tmp = -0.5F;
 			}
@@ -43,13 +43,13 @@ public class PlayerRenderer {
 		return x;
 	}
 
-	public int verticalOffset(int displayHeight, int gameHeight) {
+	public int verticalOffset(int mazeHeight, int viewHeight) {
 		// Size and position
-		int y = displayHeight - gameHeight;
+		int y = mazeHeight - viewHeight;
 		if (y > 0) {
 			int pos = model.getY() * size / 1080;
 			
-			float tmp = ((float) (pos - (displayHeight / 2)) * 2) / (float) displayHeight;
+			float tmp = ((float) (pos - (mazeHeight / 2)) * 2) / mazeHeight;
 			if (tmp < -0.5F) {
 				tmp = -0.5F;
 			}
