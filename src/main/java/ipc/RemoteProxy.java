@@ -47,8 +47,8 @@ public class RemoteProxy implements IInterface {
 
     protected final void transactOneway(int command, Parcel data) {
         try {
-            // Flag 1 is IBinder.FLAG_ONEWAY: the call does not wait, so no reply parcel is passed.
-            remote.transact(command, data, null, 1);
+            // FLAG_ONEWAY: the call does not wait, so no reply parcel is passed.
+            remote.transact(command, data, null, IBinder.FLAG_ONEWAY);
         } catch (RemoteException e) {
             // passed on unchecked, as this method declares no checked exceptions
             throw RemoteProxy.<RuntimeException>rethrowUnchecked(e);

@@ -3,6 +3,7 @@ package permission;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
@@ -48,7 +49,7 @@ public final class PermissionCheck {
                 packageName = packageNames[0];
             }
             // Now check permission using app-ops
-            if (AppOpsHelper.noteOp(context, permissionOp, packageName) != PERMISSION_GRANTED) {
+            if (AppOpsHelper.noteOp(context, permissionOp, packageName) != AppOpsManager.MODE_ALLOWED) {
                 // -2 is distinct from PERMISSION_DENIED, so callers that only compare against
                 // PERMISSION_DENIED will not see it.
                 return -2;

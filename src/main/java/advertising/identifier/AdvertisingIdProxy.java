@@ -23,9 +23,9 @@ public final class AdvertisingIdProxy extends ProxyBase implements AdvertisingId
 		// The reply is recycled only after its value has been read, because the string comes out
 		// of the parcel.
 		Parcel reply = transactForReply(1, newRequestParcel());
-		String str = reply.readString();
+		String advertisingId = reply.readString();
 		reply.recycle();
-		return str;
+		return advertisingId;
 	}
 
 	@Override
@@ -33,9 +33,9 @@ public final class AdvertisingIdProxy extends ProxyBase implements AdvertisingId
 			throws RemoteException
 	{
 		Parcel reply = transactForReply(6, newRequestParcel());
-		boolean bool = ParcelHelper.readBoolean(reply);
+		boolean enabled = ParcelHelper.readBoolean(reply);
 		reply.recycle();
-		return bool;
+		return enabled;
 	}
 
 	@Override
@@ -45,8 +45,8 @@ public final class AdvertisingIdProxy extends ProxyBase implements AdvertisingId
 		Parcel request = newRequestParcel();
 		ParcelHelper.writeBoolean(request, limit);
 		Parcel reply = transactForReply(2, request);
-		boolean bool = ParcelHelper.readBoolean(reply);
+		boolean limited = ParcelHelper.readBoolean(reply);
 		reply.recycle();
-		return bool;
+		return limited;
 	}
 }

@@ -13,7 +13,7 @@ public class ProxyBase implements IInterface
 	protected ProxyBase(IBinder remote, String descriptor)
 	{
 		this.remote = remote;
-		this.descriptor = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
+		this.descriptor = descriptor;
 	}
 
 	@Override

@@ -29,8 +29,7 @@ public class RemoteStub extends Binder implements IInterface {
 		} else {
 			request.enforceInterface(getInterfaceDescriptor());
 		}
-		result = dispatchTransaction(code, request, reply, flags);
-		return result;
+		return dispatchTransaction(code, request, reply, flags);
 	}
 
 	protected boolean dispatchTransaction(int code, Parcel request,

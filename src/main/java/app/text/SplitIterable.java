@@ -24,7 +24,7 @@ final class SplitIterable implements Iterable<String> {
     if (i.hasNext()) {
       result.append(CharSequences.toCharSequence(i.next(), ", "));
       while (i.hasNext()) {
-        result.append((CharSequence) ", ");
+        result.append(", ");
         result.append(CharSequences.toCharSequence(i.next(), ", "));
       }
     }
