@@ -20,7 +20,7 @@ import game.Pusher;
  * each frame.
  */
 public class MazeRenderer {
-	private static final String TAG = "k";
+	private static final String TAG = "MazeRenderer";
 
 	private Bitmap fullMazeBitmap;
 	private Bitmap fullShadowBitmap;
