@@ -11,9 +11,9 @@ public class FloatingText {
      * The argument order is colour, text, x, y.
      */
     public FloatingText(int colour, String text, int screenX, int screenY) {
-        this.colour = colour;
-        this.text = text;
         this.x = screenX;
+        this.text = text;
+        this.colour = colour;
         this.y = screenY;
         life = 300;
     }

@@ -59,7 +59,7 @@ public class Record {
     public static int sumStars(List<Record> records) {
     	int sum = 0;
     	for (Record record : records) {
-    		// Reads index 0 of every record, so each record needs at least one star count; parse always
+    		// Reads index 0 of every record, so each record needs at least one count; parse always
     		// gives five.
     		sum += record.stars[0];
     	}
